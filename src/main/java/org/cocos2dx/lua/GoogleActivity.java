@@ -610,10 +610,12 @@ public class GoogleActivity extends AppActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The login result must go to callbackManager, or the login callbacks never fire.
+        // The login result must go to callbackManager, or the login callbacks never fire; a
+        // share result goes to ShareUtils' own callback manager.
         if (callbackManager != null)
         {
             callbackManager.onActivityResult(requestCode , resultCode, data);
+            ShareUtils.getInstance().onActivityResultFacebook(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

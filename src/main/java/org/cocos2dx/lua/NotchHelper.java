@@ -105,11 +105,11 @@ public class NotchHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowInsets insets = decorView.getRootWindowInsets();
                     if (insets != null) {
-                        // The flag is set before the cutout is read, so it stays true even if
-                        // reading the height fails.
-                        this.hasNotchInScreen = true;
+                        // The flag is set only after the height is read, so insets without a
+                        // cutout report no notch.
                         DisplayCutout displayCutout = insets.getDisplayCutout();
                         this.notchHeight = (int) ((double) displayCutout.getSafeInsetTop() * scale);
+                        this.hasNotchInScreen = true;
                     }
                 }
             } catch (Exception e) {
@@ -244,13 +244,11 @@ public class NotchHelper {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method getV = c.getMethod("get", String.class);
-                value = (String) getV.invoke(c.newInstance(), key);
+                value = (String) getV.invoke(null, key);
             } catch (ClassNotFoundException e) {
                 Log.e("Error SystemProperties", "get error() ClassNotFoundException", e);
             } catch (NoSuchMethodException e) {
                 Log.e("Error SystemProperties", "get error() NoSuchMethodException", e);
-            } catch (InstantiationException e) {
-                Log.e("Error SystemProperties", "get error() InstantiationException", e);
             } catch (IllegalAccessException e) {
                 Log.e("Error SystemProperties", "get error() IllegalAccessException", e);
             } catch (IllegalArgumentException e) {

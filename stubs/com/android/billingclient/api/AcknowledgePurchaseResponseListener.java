@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (the API of billing 4.0.0 that the game calls); see BillingClient.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
