@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,11 @@ public abstract class GameTestCase {
     public void launchGame() throws Exception {
         controller = StartGame.launch();
         activity = controller.get();
+    }
+
+    @After
+    public void closeWorkDatabase() {
+        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
     /** Registers Lua function id, which collects its calls. */
