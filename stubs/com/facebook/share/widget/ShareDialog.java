@@ -24,9 +24,9 @@ public class ShareDialog {
         this.activity = activity;
     }
 
-    /** Every kind of content this stand-in has can be shown. */
+    /** Links and photos can be shown: the kinds of content that show() puts on the share screen. */
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return true;
+        return contentType == ShareLinkContent.class || contentType == SharePhotoContent.class;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
