@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -124,7 +124,7 @@ public class AppsFlyerHelper {
 	public static void getAppsFlyerDatas(final int callBackLua){
 		Log.d("AppsFlyerHelper","getAppsFlyerDatas");  
 		//	開始在子线程中执行
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -155,6 +155,7 @@ public class AppsFlyerHelper {
 				}
             }
         });
+		executor.shutdown();
 	}
 	/*
 	lua的回调的call,参数为: data[String]

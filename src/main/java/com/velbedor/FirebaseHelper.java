@@ -113,11 +113,13 @@ public class FirebaseHelper {
 	static public void firebaseResult(final String token) {
 		if (mchangCallBack == 0)
 			return;
+		final int callBack = mchangCallBack;
+		mchangCallBack = 0;
 		AppActivity.instance.runOnGLThread(new Runnable() {
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mchangCallBack, token);
-				// The Lua function is released after each delivery.
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(mchangCallBack);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callBack, token);
+				// The Lua function is released after its delivery; later tokens wait for the next one.
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(callBack);
 			}
 		});
 	}

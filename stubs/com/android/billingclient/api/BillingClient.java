@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing (the API of billing 4.0.0 that the game calls) and the store
 // behind it. The store answers product details only for products that a test added with
 // addProduct, and every purchase flow unpaid (USER_CANCELED) unless a test's own call to
-// payNextPurchase pays the next one. A paid purchase is owned until it is consumed.
+// payNextPurchase pays the next one. A paid purchase is owned until it is consumed. A client
+// whose connection was ended cannot connect again.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class BillingClient {
     /** Owned purchases' JSON by purchase token. */
     private final Map<String, JSONObject> owned = new LinkedHashMap<>();
     private boolean connected;
+    private boolean closed;
     private boolean payNext;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
@@ -84,13 +86,14 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        connected = true;
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "connected"));
+        connected = !closed;
+        stateListener.onBillingSetupFinished(result("connected"));
     }
 
     public void endConnection() {
         Log.d(TAG, "endConnection");
         connected = false;
+        closed = true;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

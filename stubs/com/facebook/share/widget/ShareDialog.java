@@ -43,7 +43,7 @@ public class ShareDialog {
                         .putExtra("bitmap", photo.getBitmap());
             }
         }
-        Log.d("ShareDialog", "share screen for " + intent);
+        Log.d("ShareDialog", activity + " shows the share screen for " + intent);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

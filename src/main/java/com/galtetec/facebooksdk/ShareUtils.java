@@ -1,5 +1,6 @@
 package com.galtetec.facebooksdk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,11 +24,14 @@ public class ShareUtils {
 
     private static CallbackManager callbackManager;
     private static ShareDialog shareDialog;
+    private static Activity shareActivity;
     private static FacebookShareCallBack facebookShareCallBack;
 
     public static ShareUtils getInstance() {
-        if (shareUtils == null) {
+        // Made again for a new activity, so the dialog never shows from a destroyed one.
+        if (shareUtils == null || shareActivity != GameConfig.getActivity()) {
             shareUtils = new ShareUtils();
+            shareActivity = GameConfig.getActivity();
             callbackManager = CallbackManager.Factory.create();
             //初始化分享
             shareDialog = new ShareDialog(GameConfig.getActivity());

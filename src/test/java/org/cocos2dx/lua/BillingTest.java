@@ -208,7 +208,7 @@ public class BillingTest extends GameTestCase {
     }
 
     @Test
-    public void querySkuDetailsThenEndConnection() {
+    public void querySkuDetailsThenEndConnection() throws Exception {
         List<String> results = new ArrayList<>();
         QuerySkuDetailsInterface query = new QuerySkuDetailsInterface() {
             public void succ(List<SkuDetails> skuDetailsList) {
@@ -236,5 +236,9 @@ public class BillingTest extends GameTestCase {
             }
         });
         assertEquals("not connected", results.get(2));
+
+        store = GooglePlayUtils.getBillingClient(activity); // a purchase after onDeta connects anew
+        store.addProduct("p1");
+        assertEquals("p1", buyPaid("p1").getString("productId"));
     }
 }

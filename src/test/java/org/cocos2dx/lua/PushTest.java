@@ -94,6 +94,10 @@ public class PushTest extends GameTestCase {
     public void firebaseTokenReachesLuaOnceAndTopicsComplete() throws Exception {
         GoogleActivity.getFirebaseToken(lua(6));
         assertFalse(awaitLua(6).isEmpty());
+        Robolectric.buildService(PushFirebaseMessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("token", "fresh")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle(); // a refresh leaves the released function alone
+        assertEquals(1, logs("Cocos2dxLuaJavaBridge").stream().filter("release function 6"::equals).count());
         GoogleActivity.getFirebaseToken(6); // released after its token
         assertNoLua(6);
 

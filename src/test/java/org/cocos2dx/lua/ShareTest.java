@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** One test: ShareUtils keeps the activity of its first use, as in one run of the game. */
+/** One test: ShareUtils' static state lasts as long as the game's process. */
 public class ShareTest extends GameTestCase {
 
     private Intent shareScreen() {
@@ -63,5 +64,13 @@ public class ShareTest extends GameTestCase {
         assertEquals(Uri.parse("file:///shot.png"), screen.getData());
         shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("post_id", "10"));
         assertEquals("[10]", results.toString());
+
+        controller.recreate(); // the next share shows from the new activity
+        activity = controller.get();
+        GoogleActivity.shareLink("https://example.com/game", lua(4));
+        List<String> shown = logs("ShareDialog");
+        assertTrue(shown.get(shown.size() - 1).startsWith(activity + " shows"));
+        shadowOf(activity).receiveResult(shareScreen(), Activity.RESULT_OK, new Intent().putExtra("post_id", "11"));
+        assertEquals("success", awaitLua(4));
     }
 }

@@ -241,6 +241,7 @@ public class GooglePlayUtils {
      */
     public static void onDeta() {
         getBillingClient(GameConfig.getActivity()).endConnection();
+        billingClient = null;
     }
 
 
