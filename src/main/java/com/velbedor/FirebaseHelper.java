@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class FirebaseHelper {
 	private static FirebaseAnalytics firebaseAnalytics;
 	private static String mtoken = "";
-	private static int mchangCallBack = 0;
+	private static int mChangeCallBack = 0;
 	private static Context context;
 	/**
 	 * Only the first call takes effect. Later calls return early and keep the first context.
@@ -102,7 +102,7 @@ public class FirebaseHelper {
 	 * firebaseResult.
 	 */
 	static public void setFirebaseTokenChange(int callback) {
-		mchangCallBack = callback;
+		mChangeCallBack = callback;
 		getFirebaseToken();
 	}
 
@@ -111,10 +111,10 @@ public class FirebaseHelper {
 	 * call is posted to the GL thread.
 	 */
 	static public void firebaseResult(final String token) {
-		if (mchangCallBack == 0)
+		if (mChangeCallBack == 0)
 			return;
-		final int callBack = mchangCallBack;
-		mchangCallBack = 0;
+		final int callBack = mChangeCallBack;
+		mChangeCallBack = 0;
 		AppActivity.instance.runOnGLThread(new Runnable() {
 			public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callBack, token);

@@ -66,10 +66,10 @@ public class GoogleActivity extends AppActivity {
     private static final String base64PublicKey = "YOUR_BASE64_PUBLIC_KEY";
     public static GPBHelper gpbHelper;
     private static Map<String, PauseAction> mPauseMap = new HashMap<>();
-    private static int m_OpenNoticId = 0;
+    private static int m_OpenNoticeId = 0;
 
     private static CallbackManager callbackManager = null;
-    private static PayCallBack fackbookLoginCallback = null;
+    private static PayCallBack facebookLoginCallback = null;
     private static GoogleActivity curInstance = null;
 
     @Override
@@ -99,7 +99,7 @@ public class GoogleActivity extends AppActivity {
 
         try{
             // Passes the launch intent through the push check, so a launch from a notification is
-            // reported. Nothing reaches Lua while m_OpenNoticId is still 0.
+            // reported. Nothing reaches Lua while m_OpenNoticeId is still 0.
             setIntent(getIntent());
         }catch (Exception e){
 
@@ -190,13 +190,13 @@ public class GoogleActivity extends AppActivity {
 
     public static void loginForFacebook(int successFuncId, int failFuncId) {
         // Replaces any pending login callback; the replaced one never receives a result.
-        fackbookLoginCallback = new PayCallBack(successFuncId, failFuncId);
+        facebookLoginCallback = new PayCallBack(successFuncId, failFuncId);
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // A valid existing token reports success at once without showing the login screen.
-        boolean isLoggin = (accessToken != null && !accessToken.isExpired());
-        if (isLoggin) {
-            if (fackbookLoginCallback != null) {
+        boolean isLoggedIn = (accessToken != null && !accessToken.isExpired());
+        if (isLoggedIn) {
+            if (facebookLoginCallback != null) {
                 JSONObject loginJson = new JSONObject();
                 try {
                     loginJson.put("userId",accessToken.getUserId());
@@ -204,9 +204,9 @@ public class GoogleActivity extends AppActivity {
                 }catch (Exception e){
 
                 }
-                fackbookLoginCallback.SuccessCallBack(loginJson.toString());
+                facebookLoginCallback.SuccessCallBack(loginJson.toString());
                 // Cleared after one result so each login request is answered once.
-                fackbookLoginCallback = null;
+                facebookLoginCallback = null;
             }
         } else {
             LoginManager.getInstance().logInWithReadPermissions(instance, Collections.singletonList("public_profile"));
@@ -234,7 +234,7 @@ public class GoogleActivity extends AppActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("facebook", "login success.");
-                if (fackbookLoginCallback != null) {
+                if (facebookLoginCallback != null) {
                     JSONObject loginJson = new JSONObject();
                     try {
                         loginJson.put("userId",loginResult.getAccessToken().getUserId());
@@ -242,26 +242,26 @@ public class GoogleActivity extends AppActivity {
                     }catch (Exception e){
 
                     }
-                    fackbookLoginCallback.SuccessCallBack(loginJson.toString());
-                    fackbookLoginCallback = null;
+                    facebookLoginCallback.SuccessCallBack(loginJson.toString());
+                    facebookLoginCallback = null;
                 }
             }
 
             @Override
             public void onCancel() {
                 Log.d("facebook", "login cancel.");
-                if (fackbookLoginCallback != null) {
-                    fackbookLoginCallback.FailedCallBack("login cancel.");
-                    fackbookLoginCallback = null;
+                if (facebookLoginCallback != null) {
+                    facebookLoginCallback.FailedCallBack("login cancel.");
+                    facebookLoginCallback = null;
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.d("facebook", "login exception."+error.getMessage());
-                if (fackbookLoginCallback != null) {
-                    fackbookLoginCallback.FailedCallBack("login exception.");
-                    fackbookLoginCallback = null;
+                if (facebookLoginCallback != null) {
+                    facebookLoginCallback.FailedCallBack("login exception.");
+                    facebookLoginCallback = null;
                 }
             }
         });
@@ -421,7 +421,7 @@ public class GoogleActivity extends AppActivity {
     }
 
     public static void setOpenByNotice(int functionId){
-        m_OpenNoticId = functionId;
+        m_OpenNoticeId = functionId;
     }
 
     /**
@@ -538,7 +538,7 @@ public class GoogleActivity extends AppActivity {
             }
             if(!pushFrom.isEmpty()){
                 AppsFlyerHelper.AppsFlyerOpenByPush();
-                openBackToLua(m_OpenNoticId,pushFrom);
+                openBackToLua(m_OpenNoticeId,pushFrom);
             }
         }
     }

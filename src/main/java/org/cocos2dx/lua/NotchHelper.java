@@ -18,8 +18,8 @@ import java.lang.reflect.Method;
  * vendor lookups is multiplied by scale, except the dp-based fallback in the last check.
  */
 public class NotchHelper {
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;
 
     private Activity context;
 
@@ -215,7 +215,7 @@ public class NotchHelper {
             Class FtFeature = cl.loadClass("com.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
 
-            hasNotchInScreen = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            hasNotchInScreen = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
             if (hasNotchInScreen) {
                 // A fixed 32 dp converted to pixels for the current display, not multiplied by
                 // scale.
