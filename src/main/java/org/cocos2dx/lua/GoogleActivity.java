@@ -346,13 +346,13 @@ public class GoogleActivity extends AppActivity {
 
 
     // =====================IAP============================
-    public static void buyForGooglePlay(String content, String orderId, float extrasParams, int successFuncId, int failFuncId) {
+    public static void buyForGooglePlay(String productId, String orderId, float extrasParams, int successFuncId, int failFuncId) {
         PayCallBack cb = new PayCallBack(successFuncId, failFuncId);
         // gpbHelper is null before initOther and after onDestroy; the purchase then fails at once
         // with a toast.
         if(gpbHelper != null){
-            Log.d("IAP","Call buyForGooglePlay. productId : "+content+" , orderId : "+orderId);
-            gpbHelper.googleplayInapp(curInstance, content, orderId, cb);
+            Log.d("IAP","Call buyForGooglePlay. productId : "+productId+" , orderId : "+orderId);
+            gpbHelper.googleplayInapp(curInstance, productId, orderId, cb);
 		}else{
 			// We can't get a valid gpbHelper object
             ((Activity)context).runOnUiThread(new Runnable() {

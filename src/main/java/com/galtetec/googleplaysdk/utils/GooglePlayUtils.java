@@ -210,11 +210,11 @@ public class GooglePlayUtils {
     /**
      * 消耗商品，商品消耗之后，重新购买
      */
-    public static void consumption(final String type, final ConsumptionInterface consumptionInterface) {
+    public static void consumption(final String token, final ConsumptionInterface consumptionInterface) {
         //消费
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
-                        .setPurchaseToken(type)
+                        .setPurchaseToken(token)
                         .build();
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
