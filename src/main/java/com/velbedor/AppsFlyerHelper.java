@@ -110,9 +110,9 @@ public class AppsFlyerHelper {
 			// Every JSON value is read with getString, so numbers reach AppsFlyer as text. If msg
 			// is malformed or any step throws, the event is dropped silently.
 			JSONObject json = new JSONObject(msg);
-			Iterator<?> iterator = json.keys();
+			Iterator<String> iterator = json.keys();
 			while (iterator.hasNext()) {
-				String attrName = (String) iterator.next();
+				String attrName = iterator.next();
 				String attrValue = json.getString(attrName);
 				eventValues.put(attrName, attrValue);
 			}

@@ -59,9 +59,9 @@ public class FirebaseHelper {
         try{
 			Bundle eventValues = new Bundle();
 			JSONObject json = new JSONObject(msg);
-			Iterator<?> iterator = json.keys();
+			Iterator<String> iterator = json.keys();
 			while (iterator.hasNext()) {
-				String attrName = (String) iterator.next();
+				String attrName = iterator.next();
 				String attrValue = json.getString(attrName);
 				// Values are stored as strings whatever their JSON type. Malformed msg drops the
 				// event silently.

@@ -214,10 +214,8 @@ public class GoogleActivity extends AppActivity {
     }
 
     public static boolean OpenFacebookPage(String appId, String type){
-        String pageId = appId;
-        String typeId = type;
         try {
-            String uri = String.format("fb://%s/%s", typeId, pageId);
+            String uri = String.format("fb://%s/%s", type, appId);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             instance.startActivity(intent);
             return true;
@@ -482,8 +480,6 @@ public class GoogleActivity extends AppActivity {
     }
 
     public void openBackToLua(int functionId,String param){
-        final int fid = functionId;
-        final String fp = param;
         // 0 means no Lua function was registered. The function is not released, so it serves every
         // push-open.
         if(functionId == 0){
@@ -492,7 +488,7 @@ public class GoogleActivity extends AppActivity {
         AppActivity.instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(fid, fp);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionId, param);
             }
         });
     }
@@ -558,7 +554,7 @@ public class GoogleActivity extends AppActivity {
         if(!mPauseMap.isEmpty()){
             Iterator<PauseAction> iterator = mPauseMap.values().iterator();
             while(iterator.hasNext()) {
-                PauseAction p_info = (PauseAction)iterator.next();
+                PauseAction p_info = iterator.next();
                 WorkManager.getInstance().cancelUniqueWork(p_info.getName());
             }
         }
@@ -574,7 +570,7 @@ public class GoogleActivity extends AppActivity {
         if(!mPauseMap.isEmpty()){
             Iterator<PauseAction> iterator = mPauseMap.values().iterator();
             while(iterator.hasNext()) {
-                PauseAction p_info = (PauseAction)iterator.next();
+                PauseAction p_info = iterator.next();
                 // Every stored action is rescheduled with its full delay on each pause.
                 addwork(p_info.getTime(), p_info.getName(), p_info.getTitle(), p_info.getDes());
             }
@@ -599,7 +595,7 @@ public class GoogleActivity extends AppActivity {
 
     public float getPriceByProductId(String productId){
         // The Lua price is taken as hundredths, so 499 becomes 4.99.
-        return (float)Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("getPriceByProductIdForGoogle", productId)/100f;
+        return Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("getPriceByProductIdForGoogle", productId)/100f;
     }
     public static void payFinish(int successFuncId, int failFuncId) {
         PayCallBack cb = new PayCallBack(successFuncId, failFuncId);

@@ -108,7 +108,7 @@ public class NotchHelper {
                         // The flag is set only after the height is read, so insets without a
                         // cutout report no notch.
                         DisplayCutout displayCutout = insets.getDisplayCutout();
-                        this.notchHeight = (int) ((double) displayCutout.getSafeInsetTop() * scale);
+                        this.notchHeight = (int) (displayCutout.getSafeInsetTop() * scale);
                         this.hasNotchInScreen = true;
                     }
                 }
@@ -141,7 +141,7 @@ public class NotchHelper {
                 Method get = HwNotchSizeUtil.getMethod("getNotchSize");
                 int[] notchSize = (int[]) get.invoke(HwNotchSizeUtil);
                 notchHeight = notchSize[1];
-                notchHeight = (int) ((double) notchHeight * scale);
+                notchHeight = (int) (notchHeight * scale);
             } catch (ClassNotFoundException e) {
                 Log.e("Notch HuaWei", "getNotchSize ClassNotFoundException");
             } catch (NoSuchMethodException e) {
@@ -159,7 +159,7 @@ public class NotchHelper {
             Class SystemProperties = cl.loadClass("android.os.SystemProperties");
             Method getInt = SystemProperties.getMethod("getInt", String.class, int.class);
             // A missing property yields the default 0, which means no notch.
-            int get = (int) getInt.invoke(SystemProperties, new String("ro.miui.notch"), new Integer(0));
+            int get = (int) getInt.invoke(SystemProperties, "ro.miui.notch", 0);
             this.hasNotchInScreen = get == 1;
 
             if (hasNotchInScreen) {
@@ -170,7 +170,7 @@ public class NotchHelper {
                     this.notchHeight = context.getResources().getDimensionPixelSize(resourceId);
                 }
 
-                notchHeight = (int) ((double) notchHeight * scale);
+                notchHeight = (int) (notchHeight * scale);
             }
         } catch (ClassNotFoundException e) {
             // 不支持刘海屏
@@ -201,7 +201,7 @@ public class NotchHelper {
                 String[] split = screenSizeDp.split("]");
                 String[] param = split[split.length - 1].split(",");
                 notchHeight = Integer.parseInt(param[param.length - 1]);
-                notchHeight = (int) ((double) notchHeight * scale);
+                notchHeight = (int) (notchHeight * scale);
             }
         } catch (Exception e) {
             Log.e("Notch OPPO", "Error error.");
